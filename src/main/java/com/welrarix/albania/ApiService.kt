@@ -17,9 +17,9 @@ interface ApiService {
     /**
      * t is sent as a query parameter, as in api/client?t=value.
      */
-    @GET("api/client") suspend fun clientInfo(@Query("t") t: String): ClientInfo?
-    @GET("live/channels") suspend fun channels(): List<Channel>?
-    @GET("vod/items") suspend fun vods(): List<Vod>?
+    @GET("api/client") suspend fun clientInfo(@Query("t") t: String): ClientInfo
+    @GET("live/channels") suspend fun channels(): List<Channel>
+    @GET("vod/items") suspend fun vods(): List<Vod>
     @GET("play/live/{id}") suspend fun playLive(@Path("id") id: String): PlayResponse
     @GET("play/vod/{id}") suspend fun playVod(@Path("id") id: String): PlayResponse
 }

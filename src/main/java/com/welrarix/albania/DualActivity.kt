@@ -56,7 +56,7 @@ class DualActivity : AppCompatActivity() {
         val factory = HlsMediaSource.Factory(
             DefaultHttpDataSource.Factory().setAllowCrossProtocolRedirects(true)
                 .setDefaultRequestProperties(mapOf(
-                    "X-WELRARIX-Device" to session.deviceId, "Authorization" to "Bearer ${session.token ?: ""}"))
+                    "X-WELRARIX-Device" to session.getDeviceId(), "Authorization" to "Bearer ${session.token ?: ""}"))
         )
         pL = ExoPlayer.Builder(this).setMediaSourceFactory(factory).build()
         pR = ExoPlayer.Builder(this).setMediaSourceFactory(factory).build()
@@ -70,7 +70,7 @@ class DualActivity : AppCompatActivity() {
 
         lifecycleScope.launch {
             try {
-                val api = ApiClient.create(session.serverUrl, session.token, session.deviceId)
+                val api = ApiClient.create(session.serverUrl, session.token, session.getDeviceId())
                 chs = api.channels()
                 runOnUiThread {
                     // With a single channel both screens show it; with none, nothing plays and
@@ -96,7 +96,7 @@ class DualActivity : AppCompatActivity() {
         nm.text = "${ch.name} …"
         lifecycleScope.launch {
             try {
-                val api = ApiClient.create(session.serverUrl, session.token, session.deviceId)
+                val api = ApiClient.create(session.serverUrl, session.token, session.getDeviceId())
                 val r = api.playLive(ch.id); val raw = r.stream_url
                 // A relative path is appended after dropping its leading slash: "/live/5.m3u8"
                 // becomes serverUrl followed by "live/5.m3u8", so serverUrl needs its own trailing

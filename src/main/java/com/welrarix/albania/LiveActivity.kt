@@ -65,7 +65,7 @@ class LiveActivity : AppCompatActivity() {
         // These headers go on every HLS request, playlists and segments alike. Cross-protocol
         // redirects lets an http/https switch be followed.
         val dsf = DefaultHttpDataSource.Factory().setAllowCrossProtocolRedirects(true)
-            .setDefaultRequestProperties(mapOf("X-WELRARIX-Device" to (session.deviceId),
+            .setDefaultRequestProperties(mapOf("X-WELRARIX-Device" to (session.getDeviceId()),
                 "Authorization" to "Bearer ${session.token ?: ""}"))
         player = ExoPlayer.Builder(this)
             .setMediaSourceFactory(HlsMediaSource.Factory(dsf)).build()
@@ -115,7 +115,7 @@ class LiveActivity : AppCompatActivity() {
 
         lifecycleScope.launch {
             try {
-                val api = ApiClient.create(session.serverUrl, session.token, session.deviceId)
+                val api = ApiClient.create(session.serverUrl, session.token, session.getDeviceId())
                 channels = api.channels()
                 runOnUiThread {
                     if (channels.isNotEmpty()) {
@@ -235,7 +235,7 @@ class LiveActivity : AppCompatActivity() {
         updateEpg()
         lifecycleScope.launch {
             try {
-                val api = ApiClient.create(session.serverUrl, session.token, session.deviceId)
+                val api = ApiClient.create(session.serverUrl, session.token, session.getDeviceId())
                 val res = api.playLive(ch.id)
                 val raw = res.stream_url
                 // Relative paths are joined to serverUrl with no separator, after dropping one

@@ -11,8 +11,9 @@ import java.io.IOException
 object TrialGuard {
     const val TRIAL_DAYS = 7
 
+    /** Returns false when the trial has ended: its dialog is then showing and the app goes no further. */
     @Throws(IOException::class)
-    fun check(activity: Activity) {
+    fun check(activity: Activity): Boolean {
         val prefs = activity.getSharedPreferences("trial", Activity.MODE_PRIVATE)
         var first = prefs.getLong("first", 0L)
 
@@ -48,6 +49,8 @@ object TrialGuard {
                 }
                 .setNegativeButton("Exit") { _, _ -> activity.finish() }
                 .show()
+            return false
         }
+        return true
     }
 }

@@ -22,7 +22,7 @@ import com.bumptech.glide.request.transition.Transition
 import com.google.gson.Gson
 
 // Hides the status and navigation bars in sticky immersive mode.
-fun Activity.fullscreen() {
+fun fullscreen(a: Activity) = with(a) {
     window.decorView.systemUiVisibility = (
         View.SYSTEM_UI_FLAG_IMMERSIVE_STICKY
         or View.SYSTEM_UI_FLAG_FULLSCREEN
@@ -126,7 +126,7 @@ fun View.gkPaintView(txt: Int, pri: Int, acc: Int, card: Int, tf: Typeface?, fs:
     }
 }
 
-fun Activity.applyGkTheme() {
+fun applyGkTheme(a: Activity) = with(a) {
     try {
         val t = SessionManager(this).theme()
         val bg = t.bg.gkColor(Color.parseColor("#0b0f19"))

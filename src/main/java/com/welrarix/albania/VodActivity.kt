@@ -39,7 +39,7 @@ class VodActivity : AppCompatActivity() {
         // " with nothing after it. Cross-protocol redirects let a stream move between http and
         // https.
         val df = DefaultHttpDataSource.Factory().setAllowCrossProtocolRedirects(true)
-            .setDefaultRequestProperties(mapOf("X-WELRARIX-Device" to session.deviceId,
+            .setDefaultRequestProperties(mapOf("X-WELRARIX-Device" to session.getDeviceId(),
                 "Authorization" to "Bearer ${session.token ?: ""}"))
         player = ExoPlayer.Builder(this)
             .setMediaSourceFactory(DefaultMediaSourceFactory(this).setDataSourceFactory(df)).build()
@@ -49,7 +49,7 @@ class VodActivity : AppCompatActivity() {
         findViewById<TextView>(R.id.bBack).setOnClickListener { finish() }
         // On any fetch failure, render is never called and the screen stays without rows.
         lifecycleScope.launch { try {
-            vods = ApiClient.create(session.serverUrl, session.token, session.deviceId).vods()
+            vods = ApiClient.create(session.serverUrl, session.token, session.getDeviceId()).vods()
             runOnUiThread { render() }
         } catch (_: Exception) {} }
     }
@@ -69,12 +69,12 @@ class VodActivity : AppCompatActivity() {
         addRow("👁 MOST VIEWED", vods.sortedByDescending { hash(it.title) })
     }
     private fun addRow(title: String, list: List<Vod>) {
-        val t = theme(session)
-        rowsBox.addView(TextView(this).apply { text = title; setTextColor(gkColor(t.acc, gkColor(t.pri, 0xFFC6D182.toInt()))); textSize = 14f; setPadding(0,24,0,12) })
+        val t = session.theme()
+        rowsBox.addView(TextView(this).apply { text = title; setTextColor(t.acc.gkColor(t.pri.gkColor(0xFFC6D182.toInt()))); textSize = 14f; setPadding(0,24,0,12) })
         // An empty list gets a placeholder instead of an empty scroller. CONTINUE WATCHING always
         // takes this path.
         if (list.isEmpty()) {
-            rowsBox.addView(TextView(this).apply { text = "Nothing here yet — add movies in admin"; setTextColor(gkColor(t.txt, 0xFF77836B.toInt())); textSize = 12f })
+            rowsBox.addView(TextView(this).apply { text = "Nothing here yet — add movies in admin"; setTextColor(t.txt.gkColor(0xFF77836B.toInt())); textSize = 12f })
             return
         }
         rowsBox.addView(HorizontalScrollView(this).apply {
@@ -84,11 +84,11 @@ class VodActivity : AppCompatActivity() {
     }
     private fun card(m: Vod): View {
         val v = LayoutInflater.from(this).inflate(R.layout.item_vodcard, rowsBox, false)
-        val t = theme(session)
-        val bc = gkColor(t.bg, 0xFF0B0F19.toInt())
+        val t = session.theme()
+        val bc = t.bg.gkColor(0xFF0B0F19.toInt())
         v.backgroundTintList = ColorStateList.valueOf(gkCardColor(bc)) // theme card
-        v.findViewById<TextView>(R.id.tvTitle).setTextColor(gkColor(t.txt, 0xFFF5F7FF.toInt()))
-        v.findViewById<TextView>(R.id.tvCat).setTextColor(gkColor(t.acc, gkColor(t.pri, 0xFF9FB0D8.toInt())))
+        v.findViewById<TextView>(R.id.tvTitle).setTextColor(t.txt.gkColor(0xFFF5F7FF.toInt()))
+        v.findViewById<TextView>(R.id.tvCat).setTextColor(t.acc.gkColor(t.pri.gkColor(0xFF9FB0D8.toInt())))
         v.findViewById<TextView>(R.id.tvTitle).text = m.title
         v.findViewById<TextView>(R.id.tvCat).text = m.category_id ?: "Movies"
         val iv = v.findViewById<ImageView>(R.id.ivPoster)
@@ -102,7 +102,7 @@ class VodActivity : AppCompatActivity() {
         // with no new media.
         box.visibility = View.VISIBLE
         lifecycleScope.launch { try {
-            val s = ApiClient.create(session.serverUrl, session.token, session.deviceId).playVod(m.id).stream_url
+            val s = ApiClient.create(session.serverUrl, session.token, session.getDeviceId()).playVod(m.id).stream_url
             val u = if (s.startsWith("http")) s else session.serverUrl + s.removePrefix("/")
             // Player calls are kept on the main thread.
             runOnUiThread { player.setMediaItem(MediaItem.fromUri(u)); player.prepare(); player.playWhenReady = true }
