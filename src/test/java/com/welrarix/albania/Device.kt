@@ -5,7 +5,10 @@ import android.content.Intent
 import android.os.Looper
 import android.provider.Settings
 import android.widget.TextView
+import androidx.media3.ui.PlayerView
+import java.nio.file.Files
 import java.nio.file.Path
+import java.time.Duration
 import stubs.Middleware
 import kotlinx.coroutines.runBlocking
 import org.junit.Assert.fail
@@ -28,6 +31,14 @@ object Device {
         }
     }
 
+    /** A copy of the stub's data, with [files] (name to text) written over it; serve it with Middleware(dir, 0). */
+    fun stubData(vararg files: Pair<String, String>): Path {
+        val dir = Files.createTempDirectory("stub")
+        Files.list(Path.of("stubs", "data")).filter { Files.isRegularFile(it) }.forEach { Files.copy(it, dir.resolve(it.fileName)) }
+        for ((name, text) in files) Files.writeString(dir.resolve(name), text)
+        return dir
+    }
+
     fun <T : Activity> start(c: Class<T>): T = Robolectric.buildActivity(c, Intent(app, c)).setup().get()
 
     /** Runs the main looper until [ok] holds (the app's network calls answer on other threads). */
@@ -42,4 +53,9 @@ object Device {
     }
 
     fun Activity.text(id: Int) = findViewById<TextView>(id).text.toString()
+
+    /** The stream URL that the screen handed to this view's player. */
+    fun Activity.stream(id: Int) = findViewById<PlayerView>(id).player?.currentMediaItem?.localConfiguration?.uri?.toString()
+
+    fun idleFor(secs: Long) = shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(secs))
 }
