@@ -38,7 +38,6 @@ class Start {
         show("Splash", splash.window.decorView)
         run(Duration.ofSeconds(10)) { ShadowDialog.getLatestDialog()?.isShowing == true }
         val d = ShadowDialog.getLatestDialog()
-        ShadowToast.getTextOfLatestToast()?.let { println("== Notice\n  $it") }
         show("Server dialog", d.window!!.decorView)
         d.findViewById<EditText>(R.id.etServer).setText(server.url())
         d.findViewById<View>(R.id.btnOk).performClick()
@@ -46,11 +45,9 @@ class Start {
         val home = launch(shadowOf(splash).nextStartedActivity)
         run(Duration.ofSeconds(10)) { home.findViewById<TextView>(R.id.tvConn).text.toString() in listOf("CONNECTED", "OFFLINE") }
         show(home.javaClass.simpleName, home.window.decorView)
-        // The Home screen polls the server every 20 s.
+        println("== 20 s later (Home polls the server)")
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(20))
-        val before = ShadowToast.shownToastCount()
-        run(Duration.ofSeconds(10)) { ShadowToast.shownToastCount() > before }
-        println("== Notice after 20 s\n  " + ShadowToast.getTextOfLatestToast())
+        run(Duration.ofSeconds(5)) { false }
         server.stop()
     }
 
@@ -58,11 +55,20 @@ class Start {
     private fun launch(i: Intent): Activity =
         Robolectric.buildActivity(Class.forName(i.component!!.className) as Class<Activity>, i).setup().get()
 
-    /** Runs the main looper (the app's network calls answer on other threads) until [done] or [limit]. */
+    private var toasts = 0
+
+    /**
+     * Runs the main looper (the app's network calls answer on other threads) until [done] or [limit],
+     * and prints each notice (toast) that the app shows.
+     */
     private fun run(limit: Duration, done: () -> Boolean) {
         val end = System.currentTimeMillis() + limit.toMillis()
         while (System.currentTimeMillis() < end) {
             shadowOf(Looper.getMainLooper()).idle()
+            if (ShadowToast.shownToastCount() > toasts) {
+                toasts = ShadowToast.shownToastCount()
+                println("  (notice) " + ShadowToast.getTextOfLatestToast())
+            }
             if (done()) return
             Thread.sleep(20)
         }

@@ -12,7 +12,8 @@ fun probeConnection(activity: Activity) {
     c.connectTimeout = 5000
     c.readTimeout = 5000
     try {
-        if (c.responseCode >= 400) throw IOException("HTTP ${c.responseCode}")
+        val code = c.responseCode
+        if (code >= 400) throw IOException("HTTP $code")
     } finally { c.disconnect() }
 }
 
