@@ -11,7 +11,6 @@ import com.welrarix.albania.Device.text
 import com.welrarix.albania.Device.waitFor
 import java.nio.file.Files
 import org.junit.Assert.assertEquals
-import org.junit.Assert.assertTrue
 import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
