@@ -25,8 +25,8 @@ import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.util.ReflectionHelpers
 import org.robolectric.shadows.ShadowDialog
-import org.robolectric.shadows.ShadowToast
 
 @RunWith(RobolectricTestRunner::class)
 class Start {
@@ -65,10 +65,8 @@ class Start {
         val end = System.currentTimeMillis() + limit.toMillis()
         while (System.currentTimeMillis() < end) {
             shadowOf(Looper.getMainLooper()).idle()
-            if (ShadowToast.shownToastCount() > toasts) {
-                toasts = ShadowToast.shownToastCount()
-                println("  (notice) " + ShadowToast.getTextOfLatestToast())
-            }
+            val shown = shadowOf(RuntimeEnvironment.getApplication()).shownToasts
+            while (toasts < shown.size) println("  (notice) " + ReflectionHelpers.getField<String>(shadowOf(shown[toasts++]), "text"))
             if (done()) return
             Thread.sleep(20)
         }
