@@ -23,6 +23,8 @@ class ChannelAdapter(private val ctx: Context, private val base: String, private
         val c = items[i]
         v.findViewById<TextView>(R.id.tvName).text = c.name
         val img = v.findViewById<ImageView>(R.id.ivLogo)
+        // A recycled row drops the previous channel's logo first.
+        Glide.with(ctx).clear(img)
         c.logo_url?.let {
             if (it.isNotEmpty()) {
                 // Relative logo paths are resolved against the server base URL

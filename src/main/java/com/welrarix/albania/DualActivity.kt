@@ -27,8 +27,8 @@ class DualActivity : AppCompatActivity() {
     private var chs: List<Channel> = emptyList()
     private var muteL = false
     /**
-     * Only the flag starts true; the right player's volume is applied from it only once vol() runs
-     * on a mute tap.
+     * vol() applies the flag to the right player as soon as both players are built, and again on
+     * each mute tap.
      */
     private var muteR = true // open with RIGHT muted
 
@@ -62,6 +62,7 @@ class DualActivity : AppCompatActivity() {
         pR = ExoPlayer.Builder(this).setMediaSourceFactory(factory).build()
         findViewById<PlayerView>(R.id.pvL).player = pL
         findViewById<PlayerView>(R.id.pvR).player = pR
+        vol()
 
         findViewById<View>(R.id.muteL).setOnClickListener { muteL = !muteL; vol(); findViewById<TextView>(R.id.muteL).text = if (muteL) "🔇" else "🔊" }
         findViewById<View>(R.id.muteR).setOnClickListener { muteR = !muteR; vol(); findViewById<TextView>(R.id.muteR).text = if (muteR) "🔇" else "🔊" }

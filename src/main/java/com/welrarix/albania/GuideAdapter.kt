@@ -37,7 +37,7 @@ class GuideAdapter(
             // A relative logo path is joined to base the same way stream URLs are.
             val u = if (it.startsWith("http")) it else base + it.removePrefix("/")
             Glide.with(ctx).load(u).into(img)
-        }
+        } ?: Glide.with(ctx).clear(img)
         return v
     }
 }

@@ -40,10 +40,11 @@ class HomeActivity : AppCompatActivity() {
         // re-runs every 20 seconds on the main looper
         val hh = android.os.Handler(android.os.Looper.getMainLooper())
         // Each run starts a pollServer coroutine in lifecycleScope, then re-posts the same
-        // runnable, so the chain never stops by itself.
+        // runnable; the chain is removed when the screen is destroyed.
         val rr = object : Runnable { override fun run() { lifecycleScope.launch { pollServer(this@HomeActivity) }; hh.postDelayed(this, 20000) } }
         // The first poll happens after 20 s, not at start-up.
         hh.postDelayed(rr, 20000)
+        lifecycle.addObserver(androidx.lifecycle.LifecycleEventObserver { _, e -> if (e == androidx.lifecycle.Lifecycle.Event.ON_DESTROY) hh.removeCallbacks(rr) })
     }
 
     // dark overlay placed right above the background image

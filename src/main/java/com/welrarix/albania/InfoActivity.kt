@@ -89,7 +89,7 @@ class InfoActivity : AppCompatActivity() {
                     val t0 = System.currentTimeMillis()
                     var bytes = 0
                     val buf = ByteArray(8192); var n: Int
-                    while (stream.read(buf).also { n = it } != -1) bytes += n
+                    stream.use { while (stream.read(buf).also { n = it } != -1) bytes += n }
                     val secs = (System.currentTimeMillis() - t0) / 1000.0
                     // The conversion uses binary megabytes: 5242880 bytes in 2 s gives 5 / 2 * 8 =
                     // 20.

@@ -35,6 +35,8 @@ import java.util.Calendar
 import java.util.Date
 import java.util.Locale
 
+import kotlinx.coroutines.CancellationException
+import kotlinx.coroutines.Job
 import kotlinx.coroutines.launch
 
 class LiveActivity : AppCompatActivity() {
@@ -47,6 +49,7 @@ class LiveActivity : AppCompatActivity() {
     private val hide = Runnable { hideUI() }
     private lateinit var gestureDetector: GestureDetector
     private var guideOpen = false
+    private var playJob: Job? = null
 
     private val SHOWS = arrayOf(
         "Lajmet", "Sport Arena", "Dokumentar", "Filmi i Mbrëmjes",
@@ -233,7 +236,9 @@ class LiveActivity : AppCompatActivity() {
         findViewById<TextView>(R.id.tvNum).text = "#${idx + 1}"
         gkLoadLogo(ch.logo_url)
         updateEpg()
-        lifecycleScope.launch {
+        // A newer channel cancels the request still in flight, so a late reply can't replace it.
+        playJob?.cancel()
+        playJob = lifecycleScope.launch {
             try {
                 val api = ApiClient.create(session.serverUrl, session.token, session.getDeviceId())
                 val res = api.playLive(ch.id)
@@ -246,7 +251,7 @@ class LiveActivity : AppCompatActivity() {
                     player.prepare(); player.playWhenReady = true
                 }
             } catch (e: Exception) {
-                runOnUiThread { Toast.makeText(this@LiveActivity, "(no signal)", Toast.LENGTH_SHORT).show() }
+                if (e !is CancellationException) runOnUiThread { Toast.makeText(this@LiveActivity, "(no signal)", Toast.LENGTH_SHORT).show() }
             }
         }
         poke()

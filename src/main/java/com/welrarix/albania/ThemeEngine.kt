@@ -38,7 +38,7 @@ object ThemeEngine {
                 }
             }
             val body = withContext(Dispatchers.IO) {
-                conn.inputStream.bufferedReader().readText()
+                conn.inputStream.bufferedReader().use { it.readText() }
             }
             val j = JSONObject(body)
             pri  = parseColor(j.optString("pri"),  pri)

@@ -98,15 +98,15 @@ class VodActivity : AppCompatActivity() {
         return v
     }
     private fun play(m: Vod) {
-        // The box is shown before the stream URL resolves. If the request fails, it stays open
-        // with no new media.
+        // The box is shown before the stream URL resolves. If the request fails, it closes as the
+        // close button does.
         box.visibility = View.VISIBLE
         lifecycleScope.launch { try {
             val s = ApiClient.create(session.serverUrl, session.token, session.getDeviceId()).playVod(m.id).stream_url
             val u = if (s.startsWith("http")) s else session.serverUrl + s.removePrefix("/")
             // Player calls are kept on the main thread.
             runOnUiThread { player.setMediaItem(MediaItem.fromUri(u)); player.prepare(); player.playWhenReady = true }
-        } catch (_: Exception) {} }
+        } catch (_: Exception) { runOnUiThread { box.visibility = View.GONE; player.stop() } } }
     }
     /**
      * Releases the player's decoders and network resources once the activity ends.

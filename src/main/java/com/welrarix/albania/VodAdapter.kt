@@ -25,7 +25,7 @@ class VodAdapter(private val ctx: Context, private val base: String,
         val iv = v.findViewById<ImageView>(R.id.ivPoster)
         m.poster_url?.takeIf { it.isNotEmpty() }?.let { u ->
             val full = if (u.startsWith("http")) u else base + u.removePrefix("/")
-            Glide.with(ctx).load(full).into(iv) }
+            Glide.with(ctx).load(full).into(iv) } ?: Glide.with(ctx).clear(iv)
         return v
     }
 }

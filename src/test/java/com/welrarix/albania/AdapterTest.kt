@@ -1,8 +1,10 @@
 package com.welrarix.albania
 
 import android.widget.FrameLayout
+import android.widget.ImageView
 import android.widget.TextView
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertNull
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
@@ -20,6 +22,17 @@ class AdapterTest {
 
         val vod = VodAdapter(Device.app, "http://127.0.0.1/", listOf(Vod("m", "Film", "", "Drama", 1)))
         assertEquals("Film", vod.getView(0, null, parent).findViewById<TextView>(R.id.tvTitle).text)
+    }
+
+    @Test fun aRecycledFilmRowWithoutAPosterDropsThePreviousPoster() {
+        Device.setUp(login = false)
+        val vod = VodAdapter(Device.app, Device.stub.url(), listOf(Vod("a", "One", "/img/logo.png", null, 1), Vod("b", "Two", null, null, 2)))
+        val row = vod.getView(0, null, parent)
+        val poster = row.findViewById<ImageView>(R.id.ivPoster)
+        Device.waitFor("poster") { poster.drawable != null }
+        vod.getView(1, row, parent)
+        Device.idleFor(1)
+        assertNull(poster.drawable)
     }
 
     @Test fun guideRowsAreNumberedFromOneWithTheCategory() {

@@ -22,13 +22,15 @@ class DualActivityTest {
         val a = Device.start(DualActivity::class.java)
         waitFor("streams") { a.stream(R.id.pvL) == live("rtsh1") && a.stream(R.id.pvR) == live("sport") }
         waitFor("names") { a.text(R.id.nmL) == "RTSH 1" && a.text(R.id.nmR) == "Sport Arena" }
+        fun volume(id: Int) = a.findViewById<PlayerView>(id).player!!.volume
+        assertEquals(1f, volume(R.id.pvL))
+        assertEquals(0f, volume(R.id.pvR))
 
         a.findViewById<View>(R.id.pickR).performClick()
         (ShadowDialog.getLatestDialog() as AlertDialog).listView.performItemClick(null, 2, 2)
         waitFor("picked stream") { a.stream(R.id.pvR) == live("news") }
         assertEquals(live("rtsh1"), a.stream(R.id.pvL))
 
-        fun volume(id: Int) = a.findViewById<PlayerView>(id).player!!.volume
         a.findViewById<View>(R.id.muteL).performClick()
         assertEquals(0f, volume(R.id.pvL))
         assertEquals("🔇", a.text(R.id.muteL))

@@ -1,13 +1,16 @@
 package com.welrarix.albania
 
+import android.os.Looper
 import android.view.View
 import com.welrarix.albania.Device.idleFor
 import com.welrarix.albania.Device.text
 import com.welrarix.albania.Device.waitFor
+import java.time.Duration
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Test
 import org.junit.runner.RunWith
+import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowToast
@@ -34,6 +37,13 @@ class HomeActivityTest {
         idleFor(20)
         waitFor("message") { ShadowToast.showedToast("Welcome to STREAM TV") }
         waitFor("new wallpaper") { ThemeEngine.wallpaper == "/img/wall2.png" && wallpaperShown() }
+    }
+
+    @Test fun aClosedHomeStopsPolling() {
+        Device.setUp()
+        Robolectric.buildActivity(HomeActivity::class.java).setup().destroy()
+        idleFor(20)
+        assertEquals(Duration.ZERO, shadowOf(Looper.getMainLooper()).nextScheduledTaskTime)
     }
 
     /** loadWallpaper's last word: the image loaded or failed. */

@@ -5,12 +5,16 @@ import android.view.KeyEvent
 import android.view.View
 import android.widget.ImageView
 import android.widget.ListView
+import androidx.media3.common.MediaItem
+import androidx.media3.common.Player
+import androidx.media3.ui.PlayerView
 import com.welrarix.albania.Device.idleFor
 import com.welrarix.albania.Device.stream
 import com.welrarix.albania.Device.text
 import com.welrarix.albania.Device.waitFor
 import java.nio.file.Files
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
 import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -48,6 +52,22 @@ class LiveActivityTest {
         a.onKeyDown(KeyEvent.KEYCODE_DPAD_DOWN, null)
         assertEquals("News 24", a.text(R.id.tvName))
         assertEquals(2, Device.session.lastLive)
+    }
+
+    @Test fun aQuickZapPlaysOnlyTheChannelItEndsOn() {
+        val a = live()
+        val player = a.findViewById<PlayerView>(R.id.pv).player!!
+        waitFor("first stream") { a.stream(R.id.pv) == url + "stream/live/rtsh1.m3u8" }
+        val played = mutableListOf<String>()
+        player.addListener(object : Player.Listener {
+            override fun onMediaItemTransition(item: MediaItem?, reason: Int) { played += item!!.localConfiguration!!.uri.toString() }
+        })
+        a.onKeyDown(KeyEvent.KEYCODE_CHANNEL_UP, null)
+        a.onKeyDown(KeyEvent.KEYCODE_CHANNEL_UP, null)
+        waitFor("last stream") { a.stream(R.id.pv) == url + "stream/live/news.m3u8" }
+        Thread.sleep(500); idleFor(1)
+        assertEquals(listOf(url + "stream/live/news.m3u8"), played)
+        assertFalse(ShadowToast.showedToast("(no signal)"))
     }
 
     @Test fun guideMarksTheCurrentRowAndAPickPlaysThatChannel() {
