@@ -1,6 +1,7 @@
 package com.welrarix.albania
 
 import android.graphics.BitmapFactory
+import android.graphics.Color
 import android.graphics.drawable.GradientDrawable
 import android.os.Bundle
 import android.os.Handler
@@ -146,20 +147,20 @@ class LiveActivity : AppCompatActivity() {
         }
         findViewById<TextView>(R.id.btnList).apply {
             background = GradientDrawable().apply { setColor(gbg); cornerRadius = 12f; setStroke(1, gbr) }
-            setTextColor(0xFFFFFFFF.toInt())
+            setTextColor(Color.WHITE)
         }
         findViewById<View>(R.id.infoBar).apply {
             background = GradientDrawable().apply { setColor(gbg); cornerRadius = 40f; setStroke(1, gbr) }
             elevation = 10f
         }
         findViewById<TextView>(R.id.tvNum).setTextColor(ac)
-        findViewById<TextView>(R.id.tvName).setTextColor(0xFFFFFFFF.toInt())
-        findViewById<TextView>(R.id.tvOnAir).apply { setBackgroundColor(ac); setTextColor(0xFF000000.toInt()) }
+        findViewById<TextView>(R.id.tvName).setTextColor(Color.WHITE)
+        findViewById<TextView>(R.id.tvOnAir).apply { setBackgroundColor(ac); setTextColor(Color.BLACK) }
         findViewById<TextView>(R.id.tvEpgTime).setTextColor(0xFFE0E0E0.toInt())
-        findViewById<TextView>(R.id.tvEpgNowLine).setTextColor(0xFFFFFFFF.toInt())
+        findViewById<TextView>(R.id.tvEpgNowLine).setTextColor(Color.WHITE)
         findViewById<TextView>(R.id.tvEpgNext).setTextColor(0xFFEEEEEE.toInt())
-        findViewById<TextView>(R.id.tvClock).setTextColor(0xFFFFFFFF.toInt())
-        findViewById<TextView>(R.id.tvDate).setTextColor(0xFFFFFFFF.toInt())
+        findViewById<TextView>(R.id.tvClock).setTextColor(Color.WHITE)
+        findViewById<TextView>(R.id.tvDate).setTextColor(Color.WHITE)
         findViewById<TextView>(R.id.tvGClock).setTextColor(ac)
         findViewById<TextView>(R.id.ggBack).apply {
             setTextColor(ac)
