@@ -1,6 +1,7 @@
 package com.welrarix.albania
 
 import android.os.Bundle
+import android.text.format.DateUtils
 import android.widget.ArrayAdapter
 import android.widget.Spinner
 import android.widget.TextView
@@ -61,7 +62,7 @@ class InfoActivity : AppCompatActivity() {
                                     SimpleDateFormat("dd/MM/yyyy", Locale.getDefault()).format(d)
                                 // Integer division truncates, so 36 hours left shows 1 day, and
                                 // the count goes negative after expiry.
-                                val days = ((ts - System.currentTimeMillis()) / 86400000L).toInt()
+                                val days = ((ts - System.currentTimeMillis()) / DateUtils.DAY_IN_MILLIS).toInt()
                                 findViewById<TextView>(R.id.tvDays).text = "($days days left)"
                             } else {
                                 findViewById<TextView>(R.id.tvEnds).text = c.expires
