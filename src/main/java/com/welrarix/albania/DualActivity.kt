@@ -98,7 +98,7 @@ class DualActivity : AppCompatActivity() {
         lifecycleScope.launch {
             try {
                 val api = ApiClient.create(session.serverUrl, session.token, session.getDeviceId())
-                val r = api.playLive(ch.id); val raw = r.stream_url
+                val raw = api.playLive(ch.id).stream_url
                 // A relative path is appended after dropping its leading slash: "/live/5.m3u8"
                 // becomes serverUrl followed by "live/5.m3u8", so serverUrl needs its own trailing
                 // slash.

@@ -141,15 +141,14 @@ class HomeActivity : AppCompatActivity() {
             } catch (e: Exception) { android.util.Log.e("GLAUK_WP", "endpoint fail: ${e.message}") }
             if (wp.startsWith("/")) wp = "${base}${wp}"
             android.util.Log.d("GLAUK_WP", "final url = $wp")
-            val finalWp = wp
             runOnUiThread {
                 val iv = findViewById<android.widget.ImageView>(R.id.ivBg)
-                if (finalWp.isEmpty()) {
+                if (wp.isEmpty()) {
                     iv.setImageResource(R.drawable.bg_glauk)
                     android.widget.Toast.makeText(this@HomeActivity,
                         "WP: middleware gave no url", android.widget.Toast.LENGTH_LONG).show()
                 } else {
-                    com.bumptech.glide.Glide.with(this@HomeActivity).load(finalWp)
+                    com.bumptech.glide.Glide.with(this@HomeActivity).load(wp)
                         .placeholder(R.drawable.bg_glauk).error(R.drawable.bg_glauk)
                         .listener(object : com.bumptech.glide.request.RequestListener<android.graphics.drawable.Drawable> {
                             override fun onLoadFailed(e: com.bumptech.glide.load.engine.GlideException?, m: Any?,

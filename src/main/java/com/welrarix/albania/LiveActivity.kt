@@ -69,7 +69,7 @@ class LiveActivity : AppCompatActivity() {
         // These headers go on every HLS request, playlists and segments alike. Cross-protocol
         // redirects lets an http/https switch be followed.
         val dsf = DefaultHttpDataSource.Factory().setAllowCrossProtocolRedirects(true)
-            .setDefaultRequestProperties(mapOf("X-WELRARIX-Device" to (session.getDeviceId()),
+            .setDefaultRequestProperties(mapOf("X-WELRARIX-Device" to session.getDeviceId(),
                 "Authorization" to "Bearer ${session.token ?: ""}"))
         player = ExoPlayer.Builder(this)
             .setMediaSourceFactory(HlsMediaSource.Factory(dsf)).build()
@@ -242,8 +242,7 @@ class LiveActivity : AppCompatActivity() {
         playJob = lifecycleScope.launch {
             try {
                 val api = ApiClient.create(session.serverUrl, session.token, session.getDeviceId())
-                val res = api.playLive(ch.id)
-                val raw = res.stream_url
+                val raw = api.playLive(ch.id).stream_url
                 // Relative paths are joined to serverUrl with no separator, after dropping one
                 // leading slash. serverUrl therefore has to end with "/".
                 val u = if (raw.startsWith("http")) raw else session.serverUrl + raw.removePrefix("/")
@@ -334,7 +333,7 @@ class LiveActivity : AppCompatActivity() {
     /**
      * Every call shows the bars and restarts the hide countdown of hideSecs seconds.
      */
-    private fun poke() { showUI(); handler.removeCallbacks(hide); handler.postDelayed(hide, (session.hideSecs) * 1000L) }
+    private fun poke() { showUI(); handler.removeCallbacks(hide); handler.postDelayed(hide, session.hideSecs * 1000L) }
     private fun showUI() { findViewById<View>(R.id.topBar).visibility = View.VISIBLE; findViewById<View>(R.id.infoBar).visibility = View.VISIBLE }
     private fun hideUI() { findViewById<View>(R.id.topBar).visibility = View.GONE; findViewById<View>(R.id.infoBar).visibility = View.GONE }
     /**
