@@ -32,8 +32,8 @@ class DualActivity : AppCompatActivity() {
      */
     private var muteR = true // open with RIGHT muted
 
-    override fun onCreate(b: Bundle?) {
-        super.onCreate(b)
+    override fun onCreate(savedInstanceState: Bundle?) {
+        super.onCreate(savedInstanceState)
         setContentView(R.layout.activity_dual)
         val wic = WindowCompat.getInsetsController(window, window.decorView)
         wic.systemBarsBehavior = WindowInsetsControllerCompat.BEHAVIOR_SHOW_TRANSIENT_BARS_BY_SWIPE

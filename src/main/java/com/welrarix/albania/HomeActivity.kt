@@ -17,9 +17,9 @@ class HomeActivity : AppCompatActivity() {
         super.onCreate(savedInstanceState)
         setContentView(R.layout.activity_home)
         fullscreen(this)
-        val cu = androidx.core.view.WindowCompat.getInsetsController(window, window.decorView)
-        cu.systemBarsBehavior = androidx.core.view.WindowInsetsControllerCompat.BEHAVIOR_SHOW_TRANSIENT_BARS_BY_SWIPE
-        cu.hide(androidx.core.view.WindowInsetsCompat.Type.systemBars())
+        val wic = androidx.core.view.WindowCompat.getInsetsController(window, window.decorView)
+        wic.systemBarsBehavior = androidx.core.view.WindowInsetsControllerCompat.BEHAVIOR_SHOW_TRANSIENT_BARS_BY_SWIPE
+        wic.hide(androidx.core.view.WindowInsetsCompat.Type.systemBars())
         s = SessionManager(this)
 
         findViewById<View>(R.id.gLive).setOnClickListener { startActivity(Intent(this, LiveActivity::class.java)) }
@@ -38,13 +38,13 @@ class HomeActivity : AppCompatActivity() {
         checkConnection()
         addScrim()
         // re-runs every 20 seconds on the main looper
-        val hh = android.os.Handler(android.os.Looper.getMainLooper())
+        val handler = android.os.Handler(android.os.Looper.getMainLooper())
         // Each run starts a pollServer coroutine in lifecycleScope, then re-posts the same
         // runnable; the chain is removed when the screen is destroyed.
-        val rr = object : Runnable { override fun run() { lifecycleScope.launch { pollServer(this@HomeActivity) }; hh.postDelayed(this, 20000) } }
+        val poll = object : Runnable { override fun run() { lifecycleScope.launch { pollServer(this@HomeActivity) }; handler.postDelayed(this, 20000) } }
         // The first poll happens after 20 s, not at start-up.
-        hh.postDelayed(rr, 20000)
-        lifecycle.addObserver(androidx.lifecycle.LifecycleEventObserver { _, e -> if (e == androidx.lifecycle.Lifecycle.Event.ON_DESTROY) hh.removeCallbacks(rr) })
+        handler.postDelayed(poll, 20000)
+        lifecycle.addObserver(androidx.lifecycle.LifecycleEventObserver { _, e -> if (e == androidx.lifecycle.Lifecycle.Event.ON_DESTROY) handler.removeCallbacks(poll) })
     }
 
     // dark overlay placed right above the background image
@@ -53,12 +53,12 @@ class HomeActivity : AppCompatActivity() {
         val p = iv.parent as? android.view.ViewGroup ?: return
         // The tag check means repeated calls add only one overlay.
         if (p.findViewWithTag<android.view.View>("gkScrim") != null) return
-        val s = android.view.View(this)
-        s.tag = "gkScrim"
-        s.setBackgroundColor(0x66000000)
+        val scrim = android.view.View(this)
+        scrim.tag = "gkScrim"
+        scrim.setBackgroundColor(0x66000000)
         // Placed at the image's index plus one, so it covers the background but stays under every
         // view added after it.
-        p.addView(s, p.indexOfChild(iv) + 1,
+        p.addView(scrim, p.indexOfChild(iv) + 1,
             android.view.ViewGroup.LayoutParams(
                 android.view.ViewGroup.LayoutParams.MATCH_PARENT,
                 android.view.ViewGroup.LayoutParams.MATCH_PARENT))
